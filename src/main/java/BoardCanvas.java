@@ -945,7 +945,8 @@ class BoardCanvas extends Canvas {
 
 		try {
 			RecordStore rs = RecordStore.openRecordStore(HIGHSCORE_RECORD, true);
-			RecordEnumeration re = rs.enumerateRecords(null, null, true);
+			// Not kept updated, so deleting records does not change the enumeration under the loop.
+			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
 			// All records are deleted first so the store holds exactly one score, the one
 			// loadHighScore reads.

@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -122,7 +124,7 @@ public class KulkiKingusiTest {
 		assertEquals(1, rs.getNumRecords());
 		byte[] b = rs.enumerateRecords(null, null, false).nextRecord();
 		rs.closeRecordStore();
-		return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+		return new DataInputStream(new ByteArrayInputStream(b)).readInt();
     }
 
     /**

@@ -17,7 +17,11 @@ public class KulkiKingusi extends MIDlet implements CommandListener {
 
 	public void startApp() {
 		// The BoardCanvas constructor makes itself the current displayable, so the splash shows
-		// without a setCurrent call here.
+		// without a setCurrent call here. When the host resumes a paused MIDlet, the canvas and
+		// its game stay as they were.
+		if (canvas != null) {
+			return;
+		}
 		canvas = new BoardCanvas(display);
 		canvas.addCommand(exitCommand);
 		canvas.addCommand(newGameCommand);

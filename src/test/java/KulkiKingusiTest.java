@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
@@ -144,13 +145,22 @@ public class KulkiKingusiTest {
     }
 
     @Test
-    public void startShowsSplashWithHighScoreAndCommands() {
+    public void startShowsSplashWithHighScoreAndCommands() throws Exception {
 		assertSame(canvas, display().getCurrent());
 		assertEquals(BoardCanvas.STATE_SPLASH, canvas.state);
 		assertEquals("Kinga's Colors\n\ncopyright\nJohn Sample\nauthor@mail.example\nhiscore: 0\n", screen());
 		press(Canvas.KEY_NUM6);
 		assertEquals(BoardCanvas.STATE_SPLASH, canvas.state);
 		assertEquals(0, canvas.cursorCol);
+
+		// the host pauses the MIDlet, e.g. for a call, and starts it again: the game goes on
+		command("New Game");
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		assertSame(canvas, midlet.canvas);
+		assertEquals(BoardCanvas.STATE_PLAYING, canvas.state);
+		assertEquals(3, balls());
+		assertSame(canvas, display().getCurrent());
     }
 
     @Test
@@ -278,8 +288,10 @@ public class KulkiKingusiTest {
 
 		command("New Game");
 		assertEquals(3, balls());
-		// the host starts the MIDlet again: the new splash shows the saved score
-		MIDletBridge.getMIDletAccess(midlet).startApp();
+		// the MIDlet exits and the host starts it anew: the new splash shows the saved score
+		command("Exit");
+		((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		midlet = (KulkiKingusi)MIDletBridge.getCurrentMIDlet();
 		canvas = midlet.canvas;
 		assertTrue(screen().endsWith("hiscore: 30\n"));
     }

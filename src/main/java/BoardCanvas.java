@@ -1302,11 +1302,11 @@ class BoardCanvas extends Canvas {
 		/**
 		 * search for vertical lines (fixed column)
 		 */
-		for (int row = 0; row < sizeCol; row++) {
+		for (int col = 0; col < sizeCol; col++) {
 			// Resets the window at the start of each scan line so runs never carry across lines.
 			recordStep(0, 0, 0, 0, -1);
-			for (int col = 0; col < sizeRow; col++) {
-				buf = recordStep(row, col, board[row][col], minLength, prev);
+			for (int row = 0; row < sizeRow; row++) {
+				buf = recordStep(col, row, board[col][row], minLength, prev);
 				if (buf != null) {
 					e = buf.elements();
 					while (e.hasMoreElements()) {
@@ -1322,11 +1322,11 @@ class BoardCanvas extends Canvas {
 		/**
 		 * search for horizontal lines (fixed row)
 		 */
-		for (int col = 0; col < sizeRow; col++) {
+		for (int row = 0; row < sizeRow; row++) {
 			recordStep(0, 0, 0, 0, -1);
-			for (int row = 0; row < sizeCol; row++) {
+			for (int col = 0; col < sizeCol; col++) {
 
-				buf = recordStep(row, col, board[row][col], minLength, prev);
+				buf = recordStep(col, row, board[col][row], minLength, prev);
 				if (buf != null) {
 					e = buf.elements();
 					while (e.hasMoreElements()) {

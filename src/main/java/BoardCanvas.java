@@ -318,8 +318,8 @@ class BoardCanvas extends Canvas {
 		/**
 		 * draw the 3 next balls
 		 */
-		int nx = (getHeight() - 9 * 4) / 2;
-		int ny = ((getWidth() - 90) / 2 - 10) / 2;
+		int nextY = (getHeight() - 9 * 4) / 2;
+		int nextX = ((getWidth() - 90) / 2 - 10) / 2;
 
 
 		/**
@@ -327,11 +327,11 @@ class BoardCanvas extends Canvas {
 		 */
 		if (redrawLevel > 1) {
 			g.setColor(0x000000);
-			g.fillRoundRect(ny, nx, 10, 9 * 4, 3, 3);
+			g.fillRoundRect(nextX, nextY, 10, 9 * 4, 3, 3);
 			int temp = 0;
 			for (; temp < 3; temp++) {
 				// Balls are drawn 12 pixels apart down the 36-pixel column.
-				g.drawImage(images[nextBalls[temp]], ny, nx + temp * 4 * 3 /* scale */, 0);
+				g.drawImage(images[nextBalls[temp]], nextX, nextY + temp * 4 * 3 /* scale */, 0);
 			}
 		}
 

@@ -196,8 +196,7 @@ class BoardCanvas extends Canvas {
 		/**
 		 * print credits
 		 */
-		int y = 1;
-		for (; y < lines.length; y++) {
+		for (int y = 1; y < lines.length; y++) {
 			g.drawString(lines[y], getWidth() / 2, helvBig.getHeight() + (y - 1) * helvSmall.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 		/**
@@ -255,10 +254,8 @@ class BoardCanvas extends Canvas {
 			/**
 			 * for every cell on the board
 			 */
-			int y = 0;
-			for (; y < BOARD_SIZE; y++) {
-				int x = 0;
-				for (; x < BOARD_SIZE; x++) {
+			for (int y = 0; y < BOARD_SIZE; y++) {
+				for (int x = 0; x < BOARD_SIZE; x++) {
 					/**
 					 * check if the cell is perhaps already in the same state
 					 * in some cases it is possible to avoid redrawing this cell
@@ -328,10 +325,9 @@ class BoardCanvas extends Canvas {
 		if (redrawLevel > 1) {
 			g.setColor(0x000000);
 			g.fillRoundRect(nextX, nextY, 10, 9 * 4, 3, 3);
-			int temp = 0;
-			for (; temp < 3; temp++) {
+			for (int i = 0; i < 3; i++) {
 				// Balls are drawn 12 pixels apart down the 36-pixel column.
-				g.drawImage(images[nextBalls[temp]], nextX, nextY + temp * 4 * 3 /* scale */, 0);
+				g.drawImage(images[nextBalls[i]], nextX, nextY + i * 4 * 3 /* scale */, 0);
 			}
 		}
 
@@ -353,9 +349,8 @@ class BoardCanvas extends Canvas {
 
 			//draw score digits one below another
 			g.setColor(COLOR_WHITE);
-			int temp = 0;
-			for (; temp < sb.length(); temp++) {
-				g.drawChar(sb.charAt(temp), sx, sy + f.getHeight() * temp, 0);
+			for (int i = 0; i < sb.length(); i++) {
+				g.drawChar(sb.charAt(i), sx, sy + f.getHeight() * i, 0);
 			}
 
 		}
@@ -616,7 +611,7 @@ class BoardCanvas extends Canvas {
 				/**
 				 * take the moving ball off its cell
 				 */
-				int t = board[selectedCol][selectedRow];
+				int ball = board[selectedCol][selectedRow];
 				// From here on, lastX/lastY and replace keep track of what the moving ball covers.
 				// This lets a special ball pass over other balls and put them back behind it.
 				int lastX = selectedCol;
@@ -649,7 +644,7 @@ class BoardCanvas extends Canvas {
 					 * and put the ball there
 					 */
 					replace = board[buf[0]][buf[1]];
-					board[buf[0]][buf[1]] = t;
+					board[buf[0]][buf[1]] = ball;
 
 					lastX = buf[0];
 					lastY = buf[1];
@@ -666,7 +661,7 @@ class BoardCanvas extends Canvas {
 					/**
 					 * delay for smooth animation
 					 */
-					for (long should = System.currentTimeMillis(); should > (System.currentTimeMillis() - REMOVE_DELAY_MS);) {
+					for (long start = System.currentTimeMillis(); start > (System.currentTimeMillis() - REMOVE_DELAY_MS);) {
 					}
 				}
 
@@ -684,11 +679,11 @@ class BoardCanvas extends Canvas {
 					/**
 					 * finally we can check for Game Over
 					 */
-					int ok = 0;
+					int emptyCells = 0;
 					for (int j = 0; j < BOARD_SIZE; j++) {
 						for (int i = 0; i < BOARD_SIZE; i++) {
 							if (board[j][i] == EMPTY_CELL) {
-								ok++;
+								emptyCells++;
 							}
 						}
 					}
@@ -696,7 +691,7 @@ class BoardCanvas extends Canvas {
 					 * after moving there was not even one cell left - this means that 
 					 * game over has finally occurred
 					 */
-					if (ok == 0) {
+					if (emptyCells == 0) {
 						/**
 						 * check for highscore
 						 */
@@ -724,8 +719,7 @@ class BoardCanvas extends Canvas {
      * function responsible for generating 3 next balls
      */
     private void generateNextBalls() {
-		int i = 0;
-		for (; i < 3; i++) {
+		for (int i = 0; i < 3; i++) {
 			// The absolute value of nextInt % 100 lies in 0..99, so values 96..99 give the special
 			// ball about 4% of the time.
 			if (Math.abs(random.nextInt() % 100) > 95) {
@@ -755,11 +749,11 @@ class BoardCanvas extends Canvas {
 		/**
 		 * check if there is space to fill in balls
 		 */
-		int ok = 0;
+		int emptyCells = 0;
 		for (int j = 0; j < 9; j++) {
 			for (int i = 0; i < 9; i++) {
 				if (board[j][i] == EMPTY_CELL) {
-					ok++;
+					emptyCells++;
 				}
 			}
 		}
@@ -767,7 +761,7 @@ class BoardCanvas extends Canvas {
 		/**
 		 * not enough space for thr balls
 		 */
-		if (ok < 3) {
+		if (emptyCells < 3) {
 			/**
 			 * Game Over should occur
 			 */
@@ -792,12 +786,11 @@ class BoardCanvas extends Canvas {
 			/**
 			 * generate 3 numbers which determine the index to fill
 			 */
-			int temp = 0;
-			for (; temp < 3; temp++) {
+			for (int k = 0; k < 3; k++) {
 				// Each index counts empty cells in scan order (column by column, row within
 				// column). For example, p = {0, 4, 7} fills the 1st, 5th and 8th empty cells
 				// found.
-				p[temp] = Math.abs(random.nextInt() % ok);
+				p[k] = Math.abs(random.nextInt() % emptyCells);
 			}
 		}
 
@@ -814,17 +807,16 @@ class BoardCanvas extends Canvas {
 					/**
 					 * iterate over three numbers we generated before
 					 */
-					int temp = 0;
-					for (; temp < 3; temp++) {
+					for (int k = 0; k < 3; k++) {
 						/**
 						 * if we found that we are standing on a field we should
 						 * try to spawn ball there
 						 */
-						if (cnt == p[temp]) {
+						if (cnt == p[k]) {
 							/**
 							 * assign corresponding color to that cell
 							 */
-							board[j][i] = nextBalls[temp];
+							board[j][i] = nextBalls[k];
 						}
 					}
 					/**
@@ -900,7 +892,7 @@ class BoardCanvas extends Canvas {
 			/**
 			 * remove with delay every cell
 			 */
-			for (long x = System.currentTimeMillis(); x > (System.currentTimeMillis() - REMOVE_DELAY_MS);) {
+			for (long start = System.currentTimeMillis(); start > (System.currentTimeMillis() - REMOVE_DELAY_MS);) {
 			}
 		}
 		// Returns the number of cells removed, not the number of lines; 0 means nothing was found.
@@ -981,17 +973,17 @@ class BoardCanvas extends Canvas {
 		int[][] tmpBoard = new int[sizeCol][sizeRow];
 		int counter = 0;
 
-		boolean state = true;
+		boolean searching = true;
 
 		fillGrid(tmpBoard, 0);
 		tmpBoard[startX][startY] = 1;
 		int temp = 0;
 		boolean enteredOnce = false;
 
-		while (state == true) {
+		while (searching == true) {
 			enteredOnce = false;
 			counter++;
-			state = true;
+			searching = true;
 			/**
 			 * loop over the board columns
 			 */
@@ -999,7 +991,7 @@ class BoardCanvas extends Canvas {
 				/**
 				 * break if we are already finished
 				 */
-				if (state == false) {
+				if (searching == false) {
 					break;
 				}
 
@@ -1010,7 +1002,7 @@ class BoardCanvas extends Canvas {
 					/**
 					 * break if we are already finished
 					 */
-					if (state == false) {
+					if (searching == false) {
 						break;
 					}
 
@@ -1053,7 +1045,7 @@ class BoardCanvas extends Canvas {
 							// The search stops as soon as the end cell gets its first value. Later
 							// passes could only lower values elsewhere.
 							if (col == endX && row == endY) {
-								state = false;
+								searching = false;
 							}
 						}
 					}
@@ -1065,7 +1057,7 @@ class BoardCanvas extends Canvas {
 			 */
 			if (enteredOnce == false) {
 				// A pass with no change means every reachable cell is settled.
-				state = false;
+				searching = false;
 			}
 		}
 
@@ -1096,13 +1088,13 @@ class BoardCanvas extends Canvas {
 		int px = 0, py = 0;
 		smallest = tmpBoard[endX][endY];
 
-		state = true;
+		searching = true;
 
 		int actX = endX, actY = endY;
 		/**
 		 * walk till' you get to the start
 		 */
-		while (state == true) {
+		while (searching == true) {
 			/**
 			 * reset the smallest value to current and the coordinates as zeroes
 			 */
@@ -1164,7 +1156,7 @@ class BoardCanvas extends Canvas {
 			 * have we finished land walking yet ?
 			 */
 			if (actX == startX && actY == startY) {
-				state = false;
+				searching = false;
 			}
 		}
 		/**

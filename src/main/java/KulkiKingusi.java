@@ -28,10 +28,10 @@ public class KulkiKingusi extends MIDlet implements CommandListener {
 		canvas.setCommandListener(this);
 	}
 
-	public void destroyApp(boolean bln) {
+	public void destroyApp(boolean unconditional) {
 	}
 
-	public void commandAction(Command c, Displayable displbl) {
+	public void commandAction(Command c, Displayable displayable) {
 		if (c == exitCommand) {
 			destroyApp(false);
 			notifyDestroyed();

@@ -18,7 +18,6 @@ import javax.microedition.rms.RecordStore;
 class BoardCanvas extends Canvas {
     Display display;
     static final int MIN_LINE_LENGTH = 5;
-    static final int DIR_LEFT = 2;
     static final int STATE_SPLASH = 1;		// splash screen
     static final int STATE_PLAYING = 2;		// gameplay
     static final int STATE_GAME_OVER = 3;	// game over screen
@@ -175,7 +174,7 @@ class BoardCanvas extends Canvas {
 		};
 
 		int hiscore = loadHighScore();
-		String Hi = new String("hiscore: " + hiscore);
+		String Hi = "hiscore: " + hiscore;
 
 		Font helvBig = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		Font helvSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -367,7 +366,7 @@ class BoardCanvas extends Canvas {
 
 		Font helvBig = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		Font helvSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		String sc = new String("score: " + score);
+		String sc = "score: " + score;
 
 		g.setFont(helvBig);
 		g.setColor(COLOR_WHITE);
@@ -470,8 +469,7 @@ class BoardCanvas extends Canvas {
 				}
 				break;
 			case Canvas.KEY_NUM4:
-				// The value 2 equals Canvas.LEFT, so key 4 is handled by the LEFT case below.
-				gameAction = DIR_LEFT;
+				gameAction = Canvas.LEFT;
 				break;
 			case Canvas.KEY_NUM6:
 				gameAction = Canvas.RIGHT;
@@ -750,8 +748,8 @@ class BoardCanvas extends Canvas {
 		 * check if there is space to fill in balls
 		 */
 		int emptyCells = 0;
-		for (int j = 0; j < 9; j++) {
-			for (int i = 0; i < 9; i++) {
+		for (int j = 0; j < BOARD_SIZE; j++) {
+			for (int i = 0; i < BOARD_SIZE; i++) {
 				if (board[j][i] == EMPTY_CELL) {
 					emptyCells++;
 				}
@@ -798,8 +796,8 @@ class BoardCanvas extends Canvas {
 		 * counts the empty cells passed so far
 		 */
 		int cnt = 0;
-		for (int j = 0; j < 9; j++) {
-			for (int i = 0; i < 9; i++) {
+		for (int j = 0; j < BOARD_SIZE; j++) {
+			for (int i = 0; i < BOARD_SIZE; i++) {
 				/**
 				 * when you will found an empty cell
 				 */
@@ -900,8 +898,8 @@ class BoardCanvas extends Canvas {
     }
 
     private int loadHighScore() {
-		ByteArrayOutputStream bos;
-		DataOutputStream dos = new DataOutputStream(bos = new ByteArrayOutputStream());
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
 
 		int highScore = 0;
 		try {
@@ -932,8 +930,8 @@ class BoardCanvas extends Canvas {
     }
 
     private void saveHighScore(int x) {
-		ByteArrayOutputStream bos;
-		DataOutputStream dos = new DataOutputStream(bos = new ByteArrayOutputStream());
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
 
 		try {
 			RecordStore rs = RecordStore.openRecordStore(HIGHSCORE_RECORD, true);

@@ -1170,11 +1170,11 @@ class BoardCanvas extends Canvas {
      * @param y
      * @param color
      * @param minLength
-     * @param prev color matching every other color, -1 resets the recorded steps
+     * @param wildcard color matching every other color, -1 resets the recorded steps
      * @return the recorded steps if they form a line, otherwise null
      */
-    private Vector recordStep(int x, int y, int color, int minLength, int prev) {
-		if (prev == -1) {
+    private Vector recordStep(int x, int y, int color, int minLength, int wildcard) {
+		if (wildcard == -1) {
 			pathPoints.removeAllElements();
 			pathCounter = 0;
 			return null;
@@ -1229,7 +1229,7 @@ class BoardCanvas extends Canvas {
 			/**
 			 * reset the color if we have a special ball
 			 */
-			if (lastColor == prev) {
+			if (lastColor == wildcard) {
 				lastColor = buf[2];
 			}
 
@@ -1239,7 +1239,7 @@ class BoardCanvas extends Canvas {
 			if (lastColor != buf[2]) {
 				// Wildcard cells never break the line. For example, 3,8,3,3,3 counts as a line of
 				// 3s.
-				if (buf[2] != prev) {
+				if (buf[2] != wildcard) {
 					lineOK = false;
 				}
 			}
@@ -1265,10 +1265,10 @@ class BoardCanvas extends Canvas {
      *
      * @param board
      * @param minLength minimal line length
-     * @param prev color matching every other color
+     * @param wildcard color matching every other color
      * @return vector of {col, row} coordinates
      */
-    private Vector findLines(int[][] board, int minLength, int prev) {
+    private Vector findLines(int[][] board, int minLength, int wildcard) {
 		/**
 		 * sizes
 		 */
@@ -1296,7 +1296,7 @@ class BoardCanvas extends Canvas {
 			// Resets the window at the start of each scan line so runs never carry across lines.
 			recordStep(0, 0, 0, 0, -1);
 			for (int row = 0; row < sizeRow; row++) {
-				buf = recordStep(col, row, board[col][row], minLength, prev);
+				buf = recordStep(col, row, board[col][row], minLength, wildcard);
 				if (buf != null) {
 					e = buf.elements();
 					while (e.hasMoreElements()) {
@@ -1316,7 +1316,7 @@ class BoardCanvas extends Canvas {
 			recordStep(0, 0, 0, 0, -1);
 			for (int col = 0; col < sizeCol; col++) {
 
-				buf = recordStep(col, row, board[col][row], minLength, prev);
+				buf = recordStep(col, row, board[col][row], minLength, wildcard);
 				if (buf != null) {
 					e = buf.elements();
 					while (e.hasMoreElements()) {
@@ -1338,7 +1338,7 @@ class BoardCanvas extends Canvas {
 			for (int i = 0; i < sizeRow; i++) {
 				if (startIndex + i < sizeCol) {
 					temp = startIndex + i;
-					buf = recordStep(temp, i, board[temp][i], minLength, prev);
+					buf = recordStep(temp, i, board[temp][i], minLength, wildcard);
 					if (buf != null) {
 						e = buf.elements();
 						while (e.hasMoreElements()) {
@@ -1355,7 +1355,7 @@ class BoardCanvas extends Canvas {
 			for (int i = 0; i < sizeRow; i++) {
 				if (startIndex + i < sizeRow) {
 					temp = startIndex + i;
-					buf = recordStep(i, temp, board[i][temp], minLength, prev);
+					buf = recordStep(i, temp, board[i][temp], minLength, wildcard);
 					if (buf != null) {
 						e = buf.elements();
 						while (e.hasMoreElements()) {
@@ -1374,7 +1374,7 @@ class BoardCanvas extends Canvas {
 					// Diagonals that fall to the left begin at column sizeCol-1-startIndex on row
 					// 0.
 					temp = sizeCol - 1 - (startIndex + i);
-					buf = recordStep(temp, i, board[temp][i], minLength, prev);
+					buf = recordStep(temp, i, board[temp][i], minLength, wildcard);
 					if (buf != null) {
 						e = buf.elements();
 						while (e.hasMoreElements()) {
@@ -1393,7 +1393,7 @@ class BoardCanvas extends Canvas {
 					temp = startIndex + i;
 					// Scans the same down-left direction starting down the right edge at row
 					// startIndex.
-					buf = recordStep(sizeCol - 1 - i, temp, board[sizeCol - 1 - i][temp], minLength, prev);
+					buf = recordStep(sizeCol - 1 - i, temp, board[sizeCol - 1 - i][temp], minLength, wildcard);
 					if (buf != null) {
 						e = buf.elements();
 						while (e.hasMoreElements()) {
